@@ -1,0 +1,7 @@
+/**
+ * OSGi export version of this package; raise it on API changes.
+ */
+@Version("1.0")
+package com.solvitra.jsontoxml.core.models;
+
+import org.osgi.annotation.versioning.Version;
