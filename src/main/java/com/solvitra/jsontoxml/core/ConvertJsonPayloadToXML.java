@@ -50,6 +50,7 @@ public class ConvertJsonPayloadToXML implements WorkflowProcess {
             while ((inputStr = streamReader.readLine()) != null) {
                 strBuilder.append(inputStr);
             }
+            streamReader.close();
             JSONObject submittedJson = new JSONObject(strBuilder.toString());
             log.debug(submittedJson.toString());
             // With no root tag, each top-level key becomes its own element: {"a":1,"b":2} gives
@@ -60,7 +61,7 @@ public class ConvertJsonPayloadToXML implements WorkflowProcess {
             MetaDataMap metaDataMap = workItem.getWorkflow().getWorkflowData().getMetaDataMap();
             metaDataMap.put("xmlData", xmlString);
         } catch (Exception e) {
-            log.debug("The message is  " +e.getMessage());
+            log.error("The message is  " +e.getMessage());
         }
     }
 }

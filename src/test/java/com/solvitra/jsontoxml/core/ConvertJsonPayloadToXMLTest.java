@@ -3,8 +3,11 @@ package com.solvitra.jsontoxml.core;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.adobe.granite.workflow.WorkflowSession;
@@ -19,11 +22,14 @@ import javax.jcr.Session;
 
 import org.apache.sling.testing.mock.jcr.MockJcr;
 import org.junit.jupiter.api.Test;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 class ConvertJsonPayloadToXMLTest {
     private final Session session = MockJcr.newSession();
     private final MetaDataMap workflowMetaData = new SimpleMetaDataMap();
     private final MetaDataMap args = new SimpleMetaDataMap();
+    private Logger log;
 
     // Stores data.json under the payload /form and runs the step as AEM calls it.
     private void execute(String json) throws Exception {
@@ -35,7 +41,10 @@ class ConvertJsonPayloadToXMLTest {
         when(workItem.getWorkflow().getWorkflowData().getMetaDataMap()).thenReturn(workflowMetaData);
         WorkflowSession workflowSession = mock(WorkflowSession.class);
         when(workflowSession.adaptTo(Session.class)).thenReturn(session);
-        new ConvertJsonPayloadToXML().execute(workItem, workflowSession, args);
+        try (var loggers = mockStatic(LoggerFactory.class, RETURNS_DEEP_STUBS)) {
+            new ConvertJsonPayloadToXML().execute(workItem, workflowSession, args);
+            log = LoggerFactory.getLogger(ConvertJsonPayloadToXML.class);
+        }
     }
 
     @Test
@@ -51,5 +60,6 @@ class ConvertJsonPayloadToXMLTest {
         args.put("PROCESS_ARGS", "other.json");
         execute("{\"id\": 7}");
         assertFalse(workflowMetaData.containsKey("xmlData"));
+        verify(log).error(any());
     }
 }
