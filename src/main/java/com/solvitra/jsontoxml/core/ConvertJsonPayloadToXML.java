@@ -29,11 +29,11 @@ public class ConvertJsonPayloadToXML implements WorkflowProcess {
     // workflow metadata.
     public void execute(WorkItem workItem, WorkflowSession workflowSession, MetaDataMap args)
             throws WorkflowException {
-        log.debug("The process argument I got was ..." + ((String) args.get("PROCESS_ARGS", "string")).toString());
+        log.debug("The process argument I got was ..." + args.get("PROCESS_ARGS", "string"));
         // If PROCESS_ARGS is absent, the default "string" is used as the file name.
-        String submittedDataFile = ((String) args.get("PROCESS_ARGS", "string")).toString();
+        String submittedDataFile = args.get("PROCESS_ARGS", "string");
         String payloadPath = workItem.getWorkflowData().getPayload().toString();
-        log.debug("The payload in Convert JSON Payload to XML  " + workItem.getWorkflowData().getPayload().toString());
+        log.debug("The payload in Convert JSON Payload to XML  " + workItem.getWorkflowData().getPayload());
         // Payload /a/b with argument data.json gives /a/b/data.json/jcr:content.
         String dataFilePath = payloadPath + "/" + submittedDataFile + "/jcr:content";
 
