@@ -42,8 +42,8 @@ public class ConvertJsonPayloadToXML implements WorkflowProcess {
         try {
 
             submittedJsonDataNode = session.getNode(dataFilePath);
-            InputStream jsonDataStrem = submittedJsonDataNode.getProperty("jcr:data").getBinary().getStream();
-            BufferedReader streamReader = new BufferedReader(new InputStreamReader(jsonDataStrem, "UTF-8"));
+            InputStream jsonDataStream = submittedJsonDataNode.getProperty("jcr:data").getBinary().getStream();
+            BufferedReader streamReader = new BufferedReader(new InputStreamReader(jsonDataStream, "UTF-8"));
             StringBuilder strBuilder = new StringBuilder();
             String inputStr;
             // readLine drops line breaks, and JSON needs none outside strings.
