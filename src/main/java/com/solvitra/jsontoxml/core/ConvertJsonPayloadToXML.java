@@ -21,7 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Component(property = { Constants.SERVICE_DESCRIPTION + "=Convert JSON to XML",
-        Constants.SERVICE_VENDOR + "=Adobe Systems", "process.label" + "=Convert JSON to XML", })
+        Constants.SERVICE_VENDOR + "=Adobe Systems", "process.label=Convert JSON to XML", })
 public class ConvertJsonPayloadToXML implements WorkflowProcess {
     private final Logger log = LoggerFactory.getLogger(ConvertJsonPayloadToXML.class);
 
